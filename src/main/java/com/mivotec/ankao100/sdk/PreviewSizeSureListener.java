@@ -1,0 +1,5 @@
+package com.mivotec.ankao100.sdk;
+
+public interface PreviewSizeSureListener {
+    void previewSize(int width, int height);
+}

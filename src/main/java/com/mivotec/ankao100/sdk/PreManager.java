@@ -51,7 +51,6 @@ public class PreManager {
     public void startPreview(String cameraId, TextureView textureView, PreviewCallback callback,
                              PreviewSizeSureListener sizeListener) {
         closeCamera();
-        mPreviewCallback = callback;
         try {
             mCamera = Camera.open(Integer.parseInt(cameraId));
             Camera.Parameters parameters = mCamera.getParameters();
@@ -69,6 +68,7 @@ public class PreManager {
             return;
         }
         log("camera " + cameraId + " preview started");
+        mPreviewCallback = callback;
         callback.OnPreviewStarted();
     }
 
@@ -126,7 +126,11 @@ public class PreManager {
             mCamera.release();
             mCamera = null;
             log("camera closed");
-            mPreviewCallback.OnPreviewEnded();
+            // 只有开始过的预览才报告结束
+            if (mPreviewCallback != null) {
+                mPreviewCallback.OnPreviewEnded();
+                mPreviewCallback = null;
+            }
         }
     }
 }

@@ -57,9 +57,10 @@ public class CoverBox extends View implements View.OnTouchListener {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // This runs on every measure pass, so each layout pass puts the box back at its default
-        // position.
-        init();
+        // The box is set up again only on the first measure or a new size, so relayouts keep it.
+        if (rect == null || windowWidth != getMeasuredWidth() || windowHeight != getMeasuredHeight()) {
+            init();
+        }
     }
 
     private void init() {
@@ -251,6 +252,7 @@ public class CoverBox extends View implements View.OnTouchListener {
                 if (boxRect[3] == 20f && offsetY > 0) {
                     break;
                 }
+                offsetY = Math.min(offsetY, boxRect[3] - 20f);
                 boxRect[1] = boxRect[1] + offsetY;
                 boxRect[3] = boxRect[3] - offsetY;
                 boxRect[3] = boxRect[3] < 20f ? 20f : boxRect[3];
@@ -282,6 +284,7 @@ public class CoverBox extends View implements View.OnTouchListener {
                 if (boxRect[2] == 20f && offsetX > 0) {
                     break;
                 }
+                offsetX = Math.min(offsetX, boxRect[2] - 20f);
                 boxRect[0] = boxRect[0] + offsetX;
                 boxRect[2] = boxRect[2] - offsetX;
                 boxRect[2] = boxRect[2] < 20f ? 20f : boxRect[2];
@@ -294,9 +297,11 @@ public class CoverBox extends View implements View.OnTouchListener {
                 if ((boxRect[2] == 20f && offsetX > 0) || (boxRect[3] == 20f && offsetY > 0)) {
                     break;
                 }
+                offsetX = Math.min(offsetX, boxRect[2] - 20f);
                 boxRect[0] = boxRect[0] + offsetX;
                 boxRect[2] = boxRect[2] - offsetX;
                 boxRect[2] = boxRect[2] < 20f ? 20f : boxRect[2];
+                offsetY = Math.min(offsetY, boxRect[3] - 20f);
                 boxRect[1] = boxRect[1] + offsetY;
                 boxRect[3] = boxRect[3] - offsetY;
                 boxRect[3] = boxRect[3] < 20f ? 20f : boxRect[3];
@@ -311,6 +316,7 @@ public class CoverBox extends View implements View.OnTouchListener {
                 }
                 boxRect[2] = boxRect[2] + offsetX;
                 boxRect[2] = boxRect[2] < 20f ? 20f : boxRect[2];
+                offsetY = Math.min(offsetY, boxRect[3] - 20f);
                 boxRect[1] = boxRect[1] + offsetY;
                 boxRect[3] = boxRect[3] - offsetY;
                 boxRect[3] = boxRect[3] < 20f ? 20f : boxRect[3];
@@ -323,6 +329,7 @@ public class CoverBox extends View implements View.OnTouchListener {
                 if ((boxRect[2] == 20f && offsetX > 0) || (boxRect[3] == 20f && offsetY < 0)) {
                     break;
                 }
+                offsetX = Math.min(offsetX, boxRect[2] - 20f);
                 boxRect[0] = boxRect[0] + offsetX;
                 boxRect[2] = boxRect[2] - offsetX;
                 boxRect[2] = boxRect[2] < 20f ? 20f : boxRect[2];

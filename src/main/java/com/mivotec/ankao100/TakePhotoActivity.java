@@ -55,6 +55,13 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // Released while the page is hidden; onRestart opens it again.
+        mManager.closeCamera();
+    }
+
+    @Override
     public void onRestart() {
         super.onRestart();
         // Reached when returning from the search result screen: preview is shown again and the old

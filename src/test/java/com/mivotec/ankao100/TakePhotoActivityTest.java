@@ -128,7 +128,10 @@ public class TakePhotoActivityTest {
         shadowOf(page).receiveResult(search, Activity.RESULT_CANCELED, null);
         shadowOf(page).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("status", 200));
         assertFalse(page.isFinishing());
-        controller.pause().stop().restart();
+        controller.pause().stop();
+        page.findViewById(R.id.take_picture).performClick();
+        assertEquals("OnTakePhotoFail:2", ShadowToast.getTextOfLatestToast());
+        controller.restart();
         assertEquals(View.VISIBLE, page.findViewById(R.id.taking_container).getVisibility());
         assertThrows(NullPointerException.class, () -> ((CoverBox) page.findViewById(R.id.clip_cover_box)).clipImage());
         search = takePicture().intent;
@@ -153,6 +156,9 @@ public class TakePhotoActivityTest {
         // The default box is 6..194 x 50..110; dragged inside it moves onto the red lower half.
         assertEquals(Color.WHITE, decodeClip(box.clipImage()).getPixel(94, 30) | 0x0f0f0f);
         drag(box, 100, 80, 100, 380);
+        box.requestLayout();
+        box.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
         Bitmap clip = decodeClip(box.clipImage());
         assertEquals(60, clip.getHeight());
         assertTrue(Color.red(clip.getPixel(94, 30)) > 200 && Color.green(clip.getPixel(94, 30)) < 60);

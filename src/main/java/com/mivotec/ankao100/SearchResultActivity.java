@@ -30,8 +30,8 @@ public class SearchResultActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
-        resultList = (ListView) findViewById(R.id.result_list);
-        resultMessage = (TextView) findViewById(R.id.result_message);
+        resultList = findViewById(R.id.result_list);
+        resultMessage = findViewById(R.id.result_message);
 
         SearchVo searchVo = new SearchVo(getIntent().getStringExtra("base64Img"));
         disposable = RetrofitClient.questionService(this).picSearch(searchVo)

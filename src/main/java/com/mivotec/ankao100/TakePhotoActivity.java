@@ -40,9 +40,9 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener,
         findViewById(R.id.take_picture).setOnClickListener(this);
         findViewById(R.id.back1).setOnClickListener(this);
 
-        takingContainer = (ViewGroup) findViewById(R.id.taking_container);
-        coverBox = (CoverBox) findViewById(R.id.clip_cover_box);
-        pre_textureview = (TextureView) findViewById(R.id.pre_textureview);
+        takingContainer = findViewById(R.id.taking_container);
+        coverBox = findViewById(R.id.clip_cover_box);
+        pre_textureview = findViewById(R.id.pre_textureview);
         pre_textureview.setSurfaceTextureListener(this);
 
         mManager = new PreManager(this);

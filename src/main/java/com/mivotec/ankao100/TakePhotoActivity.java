@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.mivotec.ankao100.http.Result;
 import com.mivotec.ankao100.sdk.PreManager;
 import com.mivotec.ankao100.sdk.PreviewCallback;
 import com.mivotec.ankao100.sdk.PreviewSizeSureListener;
@@ -81,9 +82,9 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener,
         } else if (id == R.id.back1) {
             Intent intent = getIntent();
             intent.putExtra("status", 0);
-            // Result code 1 is RESULT_FIRST_USER, not RESULT_OK, so only callers that ignore the
-            // result code see this status 0.
-            setResult(1,intent);
+            // RESULT_FIRST_USER is not RESULT_OK, so only callers that ignore the result code see
+            // this status 0.
+            setResult(RESULT_FIRST_USER,intent);
             finish();
         }
     }
@@ -226,12 +227,12 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            Integer status = Integer.valueOf(data.getIntExtra("status", 1));
+            int status = data.getIntExtra("status", 1);
             // Only status 1019 from the result screen closes this screen and passes 1019 up. Any
             // other result keeps the user here to take another photo.
-            if(status==1019){
+            if(status==Result.CODE_NOT_LOGGED_IN){
                 Intent intent = getIntent();
-                intent.putExtra("status", 1019);
+                intent.putExtra("status", Result.CODE_NOT_LOGGED_IN);
                 setResult(RESULT_OK,intent);
                 finish();
             }

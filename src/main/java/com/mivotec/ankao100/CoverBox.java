@@ -372,14 +372,14 @@ public class CoverBox extends View implements View.OnTouchListener {
     public String clipImage() throws IOException {
         // This maps view pixels to bitmap pixels. For a 3000x4000 photo in a 1080x1920 view the
         // ratios are about 2.78 and 2.08, so rect.left 32 becomes 88 and rect.top 192 becomes 400.
-        float widthRtio = 1.0f * backgroundImage.getWidth() / getMeasuredWidth();
-        float heightRtio = 1.0f * backgroundImage.getHeight() / getMeasuredHeight();
+        float widthRatio = 1.0f * backgroundImage.getWidth() / getMeasuredWidth();
+        float heightRatio = 1.0f * backgroundImage.getHeight() / getMeasuredHeight();
 
         // This throws if no photo is set, or if the scaled region falls outside the bitmap. The
         // caller catches both cases.
         return bitmapToBase64(Bitmap.createBitmap(backgroundImage,
-                (int) (rect.left * widthRtio), (int) (rect.top * heightRtio),
-                (int) ((rect.right - rect.left) * widthRtio), (int) ((rect.bottom - rect.top) * heightRtio)));
+                (int) (rect.left * widthRatio), (int) (rect.top * heightRatio),
+                (int) ((rect.right - rect.left) * widthRatio), (int) ((rect.bottom - rect.top) * heightRatio)));
     }
 
     private static String bitmapToBase64(Bitmap bitmap) {
